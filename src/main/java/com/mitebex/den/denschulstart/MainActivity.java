@@ -629,7 +629,7 @@ public class MainActivity extends AppCompatActivity {
                 Log.e("tr", "delete lessons: " + file.getAbsolutePath());
 
                 if (file.exists()) {
-                    file.delete();
+                    deleteAll(file);
                     Log.e("tr", "delete lessons");
 
                 }
@@ -638,6 +638,17 @@ public class MainActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             return false;
+        }
+
+        // File.delete only removes empty folders, so the contents go first.
+        private void deleteAll(File file) {
+            File[] files = file.listFiles();
+            if (files != null) {
+                for (File child : files) {
+                    deleteAll(child);
+                }
+            }
+            file.delete();
         }
     }
 

@@ -178,9 +178,18 @@ public class ImageActivity extends AppCompatActivity
             super(fm);
             LessonsHelper dbHelper = new LessonsHelper(new DbHelper(ImageActivity.this).getDataBase());
 
-            // The rows are chosen by the "lesson_id" and "type" extras of the launching intent.
-            list = dbHelper.getTab(getIntent().getStringExtra("lesson_id"),
-                    getIntent().getStringExtra("type"));
+            // A "path" extra shows that one image; otherwise the rows are chosen by the
+            // "lesson_id" and "type" extras of the launching intent.
+            if (getIntent().hasExtra("path")) {
+                Tab tab = new Tab();
+                tab.path = getIntent().getStringExtra("path");
+                tab.name = getIntent().getStringExtra("name");
+                list = new ArrayList<>();
+                list.add(tab);
+            } else {
+                list = dbHelper.getTab(getIntent().getStringExtra("lesson_id"),
+                        getIntent().getStringExtra("type"));
+            }
         }
 
         @Override

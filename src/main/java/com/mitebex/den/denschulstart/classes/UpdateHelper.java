@@ -50,7 +50,7 @@ public class UpdateHelper {
 
     public void checkTime(final CheckTimeListener listener, final boolean update){
 
-        if (Connected.isConnected(context)) {
+        if (Utils.checkNetworkConnection(context)) {
 
             this.listener.onProgress(true);
             String android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mitebex.den.denschulstart.R;
-import com.mitebex.den.denschulstart.adapter.Book2Adapter;
+import com.mitebex.den.denschulstart.adapter.CatalogAdapter;
 import com.mitebex.den.denschulstart.model.Catalog;
 
 import java.util.List;
@@ -41,7 +41,7 @@ public class BookLayout2 extends BaseFragment {
 
     private int catalog_type;
 
-    private Book2Adapter adapter;
+    private CatalogAdapter adapter;
 
     private TextView textTitle;
 
@@ -175,7 +175,7 @@ public class BookLayout2 extends BaseFragment {
         textTitle.setText(catalog.getCatalogName());
 
         // A new adapter is created on every page turn.
-        adapter = new Book2Adapter(getMainActivity(), new Book2Adapter.OnItemClickListener() {
+        adapter = new CatalogAdapter(getMainActivity(), new CatalogAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(final Catalog item, final int position) {
 

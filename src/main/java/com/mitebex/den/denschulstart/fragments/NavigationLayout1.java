@@ -11,17 +11,17 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mitebex.den.denschulstart.R;
-import com.mitebex.den.denschulstart.adapter.Navigation1Adapter;
+import com.mitebex.den.denschulstart.adapter.CatalogAdapter;
 import com.mitebex.den.denschulstart.database.CategoryHelper;
 import com.mitebex.den.denschulstart.database.DbHelper;
 import com.mitebex.den.denschulstart.model.Catalog;
 
 import java.util.List;
 
-public class NavigationLayout1 extends BaseFragment implements Navigation1Adapter.OnItemClickListener {
+public class NavigationLayout1 extends BaseFragment implements CatalogAdapter.OnItemClickListener {
 
     private List<Catalog> catalogList;
-    private Navigation1Adapter adapter;
+    private CatalogAdapter adapter;
 
     private String id;
     private String right_id;
@@ -49,7 +49,7 @@ public class NavigationLayout1 extends BaseFragment implements Navigation1Adapte
         right_id = getArguments().getString("right_id");
 
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
-        adapter = new Navigation1Adapter(getMainActivity(), this);
+        adapter = new CatalogAdapter(getMainActivity(), this);
         recyclerView.setAdapter(adapter);
         catalogList = getCategoryes();
         adapter.setList(catalogList);
