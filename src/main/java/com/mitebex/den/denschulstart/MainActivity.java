@@ -926,7 +926,7 @@ public class MainActivity extends AppCompatActivity {
         if (fragment instanceof HomeFragment) finish();
 
         int position = getNavigationsCount() - 2;
-        if (position >= 0) {
+        if (position >= -1) {
             setNavigationPosition(position);
         }
         invalidateOptionsMenu();

@@ -118,10 +118,12 @@ public class NavigationLayout2 extends BaseFragment implements Navigation2Adapte
             imagePrev.setEnabled(false);
             imageNext.setVisibility(View.VISIBLE);
             imageNext.setEnabled(true);
+            imageNext.setColorFilter(null);
         } else if (position == catalogList.size() - 1) {
             imagePrev.setEnabled(true);
             imagePrev.setVisibility(View.VISIBLE);
             imageNext.setEnabled(false);
+            imagePrev.setColorFilter(null);
             imageNext.setColorFilter(Color.GRAY);
         } else {
             imageNext.setEnabled(true);
