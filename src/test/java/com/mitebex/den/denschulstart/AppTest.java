@@ -4,14 +4,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.mitebex.den.denschulstart.fragments.HomeFragment;
+import com.mitebex.den.denschulstart.services.MusicService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.AppServer;
@@ -39,6 +44,12 @@ public abstract class AppTest {
         server = AppServer.start(0, "stubs/server/store");
         App.getInstance().host = server.url();
         online(true);
+        // Robolectric keeps statics between tests, each with new folders: FileProvider's cached roots go
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent music = new Intent(app, MusicService.class).setPackage(app.getPackageName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(music, new ComponentName(app, MusicService.class),
+                Robolectric.buildService(MusicService.class).create().get().onBind(music));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,23 +25,11 @@ import com.mitebex.den.denschulstart.fragments.NavigationLayout3;
 import com.mitebex.den.denschulstart.fragments.TextFragment;
 import com.mitebex.den.denschulstart.fragments.lesson.CatalogLessonsFragment;
 import com.mitebex.den.denschulstart.fragments.lesson.CategoryLessonsFragment;
-import com.mitebex.den.denschulstart.services.MusicService;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 public class BrowseTest extends AppTest {
-
-    @Before
-    public void musicServiceBinds() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, MusicService.class).setPackage(app.getPackageName());
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
-                Robolectric.buildService(MusicService.class).create().get().onBind(intent));
-    }
 
     @Test
     public void tile1ShowsCategoriesBookAndCategoryLessons() {
