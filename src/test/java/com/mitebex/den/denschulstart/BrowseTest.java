@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mitebex.den.denschulstart.database.Content;
+import com.mitebex.den.denschulstart.database.DbHelper;
 import com.mitebex.den.denschulstart.fragments.BookLayout1;
 import com.mitebex.den.denschulstart.fragments.BookLayout2;
 import com.mitebex.den.denschulstart.fragments.BookLayout3;
@@ -100,6 +104,25 @@ public class BrowseTest extends AppTest {
         assertEquals(View.GONE, view(R.id.item_forward).getVisibility());
         tap(view(R.id.item_back));
         assertLesson("2", "Thema 1: Herbst");
+    }
+
+    @Test
+    public void catalogPagesShowANameEndingInAColonAndAnEmptyCatalog() {
+        start();
+        SQLiteDatabase db = new DbHelper(activity).getDataBase();
+        ContentValues name = new ContentValues();
+        name.put(Content.Catalog.name, "Thema 1:");
+        db.update(DbHelper.TABLE_CATALOG, name, Content.Catalog.name + "=?", new String[]{"Thema 1: Herbst"});
+        tap(activity.findViewById(R.id.item_2));
+        assertEquals("Thema 1:", text(list().getChildAt(0), R.id.item_title));
+        assertEquals("", text(list().getChildAt(0), R.id.item_deck));
+
+        db.delete(DbHelper.TABLE_CATALOG, null, null);
+        back();
+        tap(activity.findViewById(R.id.item_2));
+        assertTrue(content() instanceof NavigationLayout2);
+        assertEquals(0, list().getChildCount());
+        assertFalse(view(R.id.item_prev).isEnabled());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -36,6 +37,7 @@ import com.mitebex.den.denschulstart.activity.ImageActivity;
 import com.mitebex.den.denschulstart.activity.PdfActivity;
 import com.mitebex.den.denschulstart.fragments.LessonFragment;
 import com.mitebex.den.denschulstart.fragments.NavigationFragment;
+import com.mitebex.den.denschulstart.fragments.PagerFragment;
 import com.mitebex.den.denschulstart.fragments.lesson.CatalogLessonsFragment;
 import com.mitebex.den.denschulstart.services.MusicService;
 import com.mitebex.den.denschulstart.views.CustomWebView;
@@ -45,6 +47,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowServiceManager;
@@ -142,6 +145,11 @@ public class LessonMediaTest extends AppTest {
         for (int i = 1; i <= 3; i++) {
             assertEquals(counts[i - 1], ((ViewPager) tab(lesson, i).findViewById(R.id.view_pager)).getAdapter().getCount());
         }
+        // the pages belong to their tab and go with it
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            assertFalse(f instanceof PagerFragment);
+        }
+        assertEquals(1, shownTab().getChildFragmentManager().getFragments().size());
         View pictures = tab(lesson, 1);
         click(pictures.findViewById(R.id.recycler_view), 2);
         assertEquals(2, ((ViewPager) pictures.findViewById(R.id.view_pager)).getCurrentItem());
@@ -253,6 +261,23 @@ public class LessonMediaTest extends AppTest {
 
         activity.onBackPressed();
         idle();
+        assertNull(service.getMediaPlayer());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        for (ServiceConnection connection : shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()) {
+            assertFalse(connection.getClass().getName().startsWith(LessonFragment.class.getName()));
+        }
+    }
+
+    @Test
+    public void destroyedMusicServiceReleasesItsPlayer() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(upload + "herbstlied.mp3"), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        ServiceController<MusicService> controller = Robolectric.buildService(MusicService.class).create();
+        MusicService service = controller.get();
+        service.setData(upload + "herbstlied.mp3", 0);
+        service.onStart();
+        MediaPlayer player = service.getMediaPlayer();
+
+        controller.destroy();
         assertNull(service.getMediaPlayer());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }

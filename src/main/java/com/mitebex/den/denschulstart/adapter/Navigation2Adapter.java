@@ -75,7 +75,7 @@ public class Navigation2Adapter extends RecyclerView.Adapter<BaseHolder>
         // after a second colon is not shown.
         if (item.name.contains(":"))
         {
-            String[] titles = item.name.split(":");
+            String[] titles = item.name.split(":", -1);
             holder.title.setText(titles[0]+":");
             holder.deck.setText(titles[1]);
             holder.deck.setVisibility(View.VISIBLE);

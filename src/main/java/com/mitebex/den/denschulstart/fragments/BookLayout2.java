@@ -151,11 +151,10 @@ public class BookLayout2 extends BaseFragment {
 
     private void getLessons(final Catalog catalog) {
 
-        // Index 0 is checked first. A one-item list therefore takes the first branch and shows the
-        // next arrow.
+        // Index 0 is checked first. A one-item list takes the first branch and shows no next arrow.
         if (position == 0) {
             imagePrev.setVisibility(View.GONE);
-            imageNext.setVisibility(View.VISIBLE);
+            imageNext.setVisibility(catalogList.size() > 1 ? View.VISIBLE : View.GONE);
 
         } else if (position == catalogList.size() - 1) {
             imagePrev.setVisibility(View.VISIBLE);

@@ -211,6 +211,10 @@ public class LessonFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (bound) {
+            getMainActivity().unbindService(sConn);
+            bound = false;
+        }
     }
 
     public void showFragment(int position) {

@@ -82,6 +82,8 @@ public class NavigationLayout2 extends BaseFragment implements Navigation2Adapte
             catalog.catalog_position = i;
             catalogs.add(catalog);
         }
+        // an empty catalog still gets its one (empty) page
+        if (catalogList.isEmpty()) catalogList.add(catalogs);
 
         getMainActivity().showRight();
         showRight(right_id, catalog_type, first);

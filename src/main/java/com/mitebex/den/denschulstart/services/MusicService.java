@@ -250,6 +250,8 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(onEverySecond);
+        onReliase();
         super.onDestroy();
     }
 }

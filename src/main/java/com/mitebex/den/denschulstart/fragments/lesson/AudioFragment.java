@@ -101,7 +101,7 @@ public class AudioFragment extends BaseLessonPagerFragment {
         });
 
         // The action must match the service's broadcast. The receiver is registered in onResume
-        // and unregistered in onDetach.
+        // and unregistered in onPause.
         intentFilter = new IntentFilter("com.mitebex.music.receiver");
         receiver = new BroadcastReceiver() {
             @Override
@@ -274,9 +274,9 @@ public class AudioFragment extends BaseLessonPagerFragment {
     }
 
     @Override
-    public void onDetach() {
+    public void onPause() {
         getMainActivity().unregisterReceiver(receiver);
-        super.onDetach();
+        super.onPause();
     }
 
     /**

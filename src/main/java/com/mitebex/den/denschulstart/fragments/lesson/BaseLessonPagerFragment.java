@@ -84,7 +84,7 @@ public abstract class BaseLessonPagerFragment extends BaseLessonFragment {
 
         // The Adapter constructor loads list from the database. It must run before initPatch and
         // before ListAdapter reads list.
-        adapter = new Adapter(getMainActivity().getSupportFragmentManager());
+        adapter = new Adapter(getChildFragmentManager());
 
         viewPager.setAdapter(adapter);
 
