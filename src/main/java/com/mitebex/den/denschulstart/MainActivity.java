@@ -555,6 +555,8 @@ public class MainActivity extends AppCompatActivity {
 
 
             case R.id.action_settings:
+                // init, which finds the splash, waits for the storage permission
+                splashFragment = (SplashFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_splash);
                 navigations.clear();
                 initNavigations();
                 showSplash();
@@ -615,6 +617,8 @@ public class MainActivity extends AppCompatActivity {
             if (aBoolean) {
                 finish();
 
+            } else {
+                Toast.makeText(context, "Die Daten konnten nicht gelöscht werden", Toast.LENGTH_LONG).show();
             }
 
         }
@@ -739,12 +743,14 @@ public class MainActivity extends AppCompatActivity {
                     else
                         showActualAppDialog();
 
+                } else {
+                    showErrorDialog();
                 }
             }
 
             @Override
             public void onFailure(Call<Setting> call, Throwable t) {
-
+                showErrorDialog();
             }
         });
 

@@ -138,6 +138,7 @@ public class UpdateHelper {
                     updateCategory(token);
 
                 } else if (response != null && response.body() != null){
+                    listener.onProgress(false);
                     Toast.makeText(context, response.body().getError(), Toast.LENGTH_LONG).show();
                 }else{
                     showErrorDialog(new ErrorListener() {
@@ -164,14 +165,14 @@ public class UpdateHelper {
     private void updateCatalog(final int catalog_type, final String token){
 
         listener.onProgress(true);
-        final CatalogHelper helper = new CatalogHelper(new DbHelper(context).getDataBase());
-        helper.delete("table_catalog", String.valueOf(catalog_type));
         Call<GetCatalog> call = App.getRetrofitApi().getCatalog(token, catalog_type);
         call.enqueue(new Callback<GetCatalog>() {
             @Override
             public void onResponse(Call<GetCatalog> call, Response<GetCatalog> response) {
 
                 if (response != null && response.body() != null && response.body().isSuccess()) {
+                    CatalogHelper helper = new CatalogHelper(new DbHelper(context).getDataBase());
+                    helper.delete("table_catalog", String.valueOf(catalog_type));
                     helper.insert(response.body().getCatalog(), "table_catalog", String.valueOf(catalog_type));
                     helper.db.close();
 
@@ -182,6 +183,7 @@ public class UpdateHelper {
                     }
 
                 } else if (response != null && response.body() != null){
+                    listener.onProgress(false);
                     Toast.makeText(context, response.body().getError(), Toast.LENGTH_LONG).show();
                 }else{
                     showErrorDialog(new ErrorListener() {
@@ -208,19 +210,20 @@ public class UpdateHelper {
 
     private void updateCategory(final String token) {
         listener.onProgress(true);
-        final CategoryHelper helper = new CategoryHelper(new DbHelper(context).getDataBase());
-        helper.delete("table_category");
         Call<GetCatalog> call = App.getRetrofitApi().getCategoties(token);
         call.enqueue(new Callback<GetCatalog>() {
             @Override
             public void onResponse(Call<GetCatalog> call, Response<GetCatalog> response) {
                 if (response != null && response.body() != null && response.body().isSuccess()) {
+                    CategoryHelper helper = new CategoryHelper(new DbHelper(context).getDataBase());
+                    helper.delete("table_category");
                     helper.insert(response.body().getCatalog());
                     helper.db.close();
 
                     updateCategoryLessons(token);
 
                 } else if (response != null && response.body() != null){
+                    listener.onProgress(false);
                     Toast.makeText(context, response.body().getError(), Toast.LENGTH_LONG).show();
                 }else{
                     showErrorDialog(new ErrorListener() {
@@ -246,20 +249,21 @@ public class UpdateHelper {
 
     private void updateCategoryLessons(final String token){
         listener.onProgress(true);
-        final CategoryLessonHelper helper = new CategoryLessonHelper(new DbHelper(context).getDataBase());
-        helper.delete("table_category_lessons");
         Call<GetCatalog> call = App.getRetrofitApi().getCategotiesLessons(token);
         call.enqueue(new Callback<GetCatalog>() {
             @Override
             public void onResponse(Call<GetCatalog> call, Response<GetCatalog> response) {
 
                 if (response != null && response.body() != null && response.body().isSuccess()) {
+                    CategoryLessonHelper helper = new CategoryLessonHelper(new DbHelper(context).getDataBase());
+                    helper.delete("table_category_lessons");
                     helper.insert(response.body().getCatalog());
                     helper.db.close();
 
                     updateCatalog(Constants.TYPE_CATALOG, token);
 
                 } else if (response != null && response.body() != null){
+                    listener.onProgress(false);
                     Toast.makeText(context, response.body().getError(), Toast.LENGTH_LONG).show();
                 }else{
                     showErrorDialog(new ErrorListener() {
@@ -298,6 +302,7 @@ public class UpdateHelper {
                     getZipUrl(token);
 
                 } else if (response != null && response.body() != null){
+                    listener.onProgress(false);
                     Toast.makeText(context, response.body().getError(), Toast.LENGTH_LONG).show();
                 }else{
                     showErrorDialog(new ErrorListener() {
@@ -336,6 +341,7 @@ public class UpdateHelper {
                     updateStart(token);
 
                 } else if (response != null && response.body() != null){
+                    listener.onProgress(false);
                     Toast.makeText(context, response.body().getError(), Toast.LENGTH_LONG).show();
                 }else{
                     showErrorDialog(new ErrorListener() {
@@ -369,6 +375,7 @@ public class UpdateHelper {
                     new ZipHelper(context, response.body().getPath(), listener.getProgress()).getZip();
 
                 } else if (response != null && response.body() != null){
+                    listener.onProgress(false);
                     Toast.makeText(context, response.body().getError(), Toast.LENGTH_LONG).show();
                 }else{
                     showErrorDialog(new ErrorListener() {

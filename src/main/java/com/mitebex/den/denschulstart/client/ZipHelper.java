@@ -64,32 +64,33 @@ public class ZipHelper {
         @Override
         protected Boolean doInBackground(Void... params) {
             try{
-                // The length comes from this connection. The bytes come from a second request made
-                // by openStream below.
+                // The length and the bytes come from this one connection; closing its stream
+                // closes it.
                 URL urll = new URL(url);
                 URLConnection conection = urll.openConnection();
                 conection.connect();
-                // this will be useful so that you can show a tipical 0-100% progress bar
+                // this will be useful so that you can show a tipical 0-100% progress bar; -1 or 0
+                // when the server sends no length
                 int lenghtOfFile = conection.getContentLength();
 
                 // download the file
-                InputStream input = new BufferedInputStream(urll.openStream(), 8192);
-                OutputStream output = new FileOutputStream(new File(patch+"/"+name));
+                try (InputStream input = new BufferedInputStream(conection.getInputStream(), 8192);
+                     OutputStream output = new FileOutputStream(new File(patch+"/"+name))) {
 
-                byte data[] = new byte[1024];
+                    byte data[] = new byte[1024];
 
-                long total = 0;
-                int count;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    // publishing the progress....
-                    publishProgress("Inhalte werden aktualisiert … " + (int) ((total * 100) / lenghtOfFile)+"%");
-                    output.write(data, 0, count);
+                    long total = 0;
+                    int count;
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        // publishing the progress....
+                        if (lenghtOfFile > 0)
+                            publishProgress("Inhalte werden aktualisiert … " + (int) ((total * 100) / lenghtOfFile)+"%");
+                        output.write(data, 0, count);
+                    }
+
+                    output.flush();
                 }
-
-                output.flush();
-                output.close();
-                input.close();
                 // update.zip is deleted only after a successful unpack. On failure the archive
                 // stays on disk.
                 if(unpackZip(patch,name)) {
@@ -136,13 +137,10 @@ public class ZipHelper {
      * returns false, and entries already written stay in place.
      */
     private boolean unpackZip(String path, String zipname)
-    {       InputStream is;
-        ZipInputStream zis;
-        try
+    {
+        try (ZipInputStream zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(path + "/" + zipname))))
         {
             String filename;
-            is = new FileInputStream(path + "/" + zipname);
-            zis = new ZipInputStream(new BufferedInputStream(is));
             ZipEntry ze;
             byte[] buffer = new byte[1024];
             int count;
@@ -169,21 +167,18 @@ public class ZipHelper {
                     continue;
                 }
 
-                // The parent directory must already exist here. That holds when the archive lists
-                // directory entries before the files inside them.
-                FileOutputStream fout = new FileOutputStream(path + "/" + filename);
-
-                // cteni zipu a zapis
-                while ((count = zis.read(buffer)) != -1)
+                // Archives need not list directory entries before the files inside them.
+                new File(path + "/" + filename).getParentFile().mkdirs();
+                try (FileOutputStream fout = new FileOutputStream(path + "/" + filename))
                 {
-                    fout.write(buffer, 0, count);
+                    // cteni zipu a zapis
+                    while ((count = zis.read(buffer)) != -1)
+                    {
+                        fout.write(buffer, 0, count);
+                    }
                 }
-
-                fout.close();
                 zis.closeEntry();
             }
-
-            zis.close();
         }
         catch(IOException e)
         {
