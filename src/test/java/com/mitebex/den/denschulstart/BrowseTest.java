@@ -17,8 +17,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mitebex.den.denschulstart.database.CatalogHelper;
+import com.mitebex.den.denschulstart.database.CategoryHelper;
+import com.mitebex.den.denschulstart.database.CategoryLessonHelper;
 import com.mitebex.den.denschulstart.database.Content;
 import com.mitebex.den.denschulstart.database.DbHelper;
+import com.mitebex.den.denschulstart.database.LessonsHelper;
+import com.mitebex.den.denschulstart.database.TextHelper;
 import com.mitebex.den.denschulstart.fragments.BookLayout1;
 import com.mitebex.den.denschulstart.fragments.BookLayout2;
 import com.mitebex.den.denschulstart.fragments.BookLayout3;
@@ -31,6 +36,7 @@ import com.mitebex.den.denschulstart.fragments.lesson.CatalogLessonsFragment;
 import com.mitebex.den.denschulstart.fragments.lesson.CategoryLessonsFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowWebView;
 
 public class BrowseTest extends AppTest {
@@ -126,6 +132,35 @@ public class BrowseTest extends AppTest {
     }
 
     @Test
+    public void queriesCloseTheirCursorsWhetherTheyFindARowOrNot() {
+        start();
+        SQLiteDatabase db = new DbHelper(activity).getDataBase();
+        CatalogHelper catalogs = new CatalogHelper(db);
+        CategoryLessonHelper links = new CategoryLessonHelper(db);
+        LessonsHelper lessons = new LessonsHelper(db);
+        ShadowCloseGuard.reset();
+        for (String id : new String[]{"1", "99"}) {
+            catalogs.getLessonName(id);
+            catalogs.getCatalogName(id);
+            catalogs.isLesson(id, "1");
+            catalogs.getCatalog(id, 0);
+            links.getLessonName(id);
+            links.getLessons(id);
+            lessons.getSpiele(id);
+            lessons.getAssistent(id);
+            lessons.getRight(id);
+            lessons.getRightCatalog(id, "0");
+            lessons.getRightCategory(id);
+            lessons.getRightTexten(id);
+            new TextHelper(db).getText(Integer.parseInt(id));
+        }
+        new CategoryHelper(db).getCategoryes();
+        for (Throwable open : ShadowCloseGuard.getErrors()) {
+            assertFalse(open.getMessage(), open.getMessage().contains("Cursor"));
+        }
+    }
+
+    @Test
     public void tile3ShowsGameBookWithLogoPage() {
         start();
         tap(activity.findViewById(R.id.item_3));
@@ -186,8 +221,8 @@ public class BrowseTest extends AppTest {
         for (int i = 0; i < rows.getChildCount(); i++) {
             labels.append(text(rows.getChildAt(i), R.id.item_title));
         }
-        assertEquals("Wortschatz:Vorbereitung:Material:Bildkarten:Audiotracks:Poster:", labels.toString());
-        assertEquals("Apfel, Blatt, Igel", text(rows.getChildAt(3), R.id.item_text));
+        assertEquals("Wortschatz:Vorbereitung:Material:Aufgabe:Bildkarten:Audiotracks:Poster:", labels.toString());
+        assertEquals("Apfel, Blatt, Igel", text(rows.getChildAt(4), R.id.item_text));
 
         tap(view(R.id.item_forward));
         assertTrue(rightPage().contains("Anlaut A hören"));

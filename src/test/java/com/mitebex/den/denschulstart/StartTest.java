@@ -156,6 +156,15 @@ public class StartTest extends AppTest {
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void databaseOfANewerVersionIsRebuiltOnStart() {
+        SQLiteDatabase db = new DbHelper(RuntimeEnvironment.getApplication()).getDataBase();
+        db.setVersion(db.getVersion() + 1);
+        db.close();
+        start();
+        assertEquals(2, new CategoryHelper(new DbHelper(activity).getDataBase()).getCategoryes().size());
+    }
+
     private static String title(android.app.Dialog dialog) {
         return ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
     }

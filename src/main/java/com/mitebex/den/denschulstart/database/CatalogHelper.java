@@ -69,8 +69,10 @@ public class CatalogHelper extends BaseHelper {
             // getPath adds no separator. Patch "/files" and logo "/img/a.png" give
             // "/files/img/a.png".
             item.logo = getPath(c.getString(c.getColumnIndexOrThrow(Content.Catalog.logo)));
+            c.close();
             return item;
         }
+        c.close();
         return null;
     }
 
@@ -97,8 +99,10 @@ public class CatalogHelper extends BaseHelper {
             item.lesson_id = c.getString(c.getColumnIndexOrThrow(Content.Catalog.lesson_id));
             item.is_folder = c.getString(c.getColumnIndexOrThrow(Content.Catalog.is_folder));
             item.logo = getPath(c.getString(c.getColumnIndexOrThrow(Content.Catalog.logo)));
+            c.close();
             return item;
         }
+        c.close();
         return null;
     }
 
@@ -110,7 +114,9 @@ public class CatalogHelper extends BaseHelper {
         Cursor c = db.query("table_catalog",null,
                 Content.Catalog.lesson_id+"=? and "+Content.Catalog.parent_id+"=?",
                 new String[]{lesson_id,catalog_id},null,null,Content.Catalog.sort_nubmer);
-        return (c != null && c.moveToFirst());
+        boolean isLesson = (c != null && c.moveToFirst());
+        c.close();
+        return isLesson;
     }
 
     public List<Catalog> getCatalog(String parent_id, int catalog_type)
@@ -138,6 +144,7 @@ public class CatalogHelper extends BaseHelper {
                 list.add(item);
             } while (c.moveToNext());
         }
+        c.close();
         return list;
     }
 

@@ -57,6 +57,7 @@ public class CategoryHelper extends BaseHelper {
                 list.add(item);
             } while (c.moveToNext());
         }
+        c.close();
         return list;
     }
 }

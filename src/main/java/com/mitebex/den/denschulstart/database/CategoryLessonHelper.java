@@ -49,8 +49,10 @@ public class CategoryLessonHelper extends BaseHelper {
             // Fills name from the name column, while getLessons fills it from lesson_name.
             item.name = c.getString(c.getColumnIndexOrThrow(Content.CategoryLessons.name));
             item.id_lessons = c.getString(c.getColumnIndexOrThrow(Content.CategoryLessons.id_lessons));
+            c.close();
             return item;
         }
+        c.close();
         return null;
     }
 
@@ -76,6 +78,7 @@ public class CategoryLessonHelper extends BaseHelper {
                 list.add(item);
             } while (c.moveToNext());
         }
+        c.close();
         return list;
     }
 

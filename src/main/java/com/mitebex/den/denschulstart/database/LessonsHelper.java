@@ -43,6 +43,7 @@ public class LessonsHelper extends BaseHelper{
             String lesson_id = lesson.lesson_id;
             cv.put(Content.Lesson.lesson_id, lesson_id);
             cv.put(Content.Lesson.material, lesson.material);
+            cv.put(Content.Lesson.aufgabe, lesson.aufgabe);
             cv.put(Content.Lesson.rigth_html, lesson.rigth_html);
             // The model field is_rigth fills column is_right. getRight reads it back and treats
             // only the text "1" as true.
@@ -121,6 +122,7 @@ public class LessonsHelper extends BaseHelper{
             c.close();
             return text;
         }
+        c.close();
         return null;
     }
 
@@ -165,8 +167,8 @@ public class LessonsHelper extends BaseHelper{
             assistent.items.add(item);
 
             if (assistent.items.size() == 0) assistent = null;
-            c.close();
         }
+        c.close();
         return assistent;
     }
 
@@ -198,8 +200,8 @@ public class LessonsHelper extends BaseHelper{
             String aufgabe = c.getString(c.getColumnIndexOrThrow(Content.Lesson.aufgabe));
             if (!isEmpty(aufgabe))
                 right.list.add(new Data("Aufgabe:", aufgabe));
-            c.close();
         }
+        c.close();
         // The tab names are joined with ", ". Rows come sorted by name, so names "B", "A" become
         // "A, B". With no tabs the builder stays empty and the label is skipped.
         List<Tab> tabs = getTab(lesson_id, "infoimages");
@@ -255,8 +257,8 @@ public class LessonsHelper extends BaseHelper{
             right.right = c.getString(c.getColumnIndexOrThrow(Content.Catalog.righttext));
             right.rightdescription = c.getString(c.getColumnIndexOrThrow(Content.Catalog.rightdescription));
             right.isRight = true;
-            c.close();
         }
+        c.close();
         return right;
     }
 
@@ -271,8 +273,8 @@ public class LessonsHelper extends BaseHelper{
             right.right = c.getString(c.getColumnIndexOrThrow(Content.Catalog.righttext));
             right.rightdescription = c.getString(c.getColumnIndexOrThrow(Content.Category.rightdescription));
             right.isRight = true;
-            c.close();
         }
+        c.close();
         return right;
     }
 
@@ -289,8 +291,8 @@ public class LessonsHelper extends BaseHelper{
             right.right = c.getString(c.getColumnIndexOrThrow(Content.Text.content));
             right.rightdescription = c.getString(c.getColumnIndexOrThrow(Content.Text.rightdescription));
             right.isRight = true;
-            c.close();
         }
+        c.close();
         return right;
     }
 
@@ -312,8 +314,8 @@ public class LessonsHelper extends BaseHelper{
                 item.audiotext = c.getString(c.getColumnIndexOrThrow(Content.Tab.audiotext));
                 list.add(item);
             } while (c.moveToNext());
-            c.close();
         }
+        c.close();
         return list;
     }
 

@@ -44,8 +44,8 @@ public class TextHelper extends BaseHelper {
             item.title = c.getString(c.getColumnIndexOrThrow(Content.Text.title));
             item.content = c.getString(c.getColumnIndexOrThrow(Content.Text.content));
             item.rightdescription = c.getString(c.getColumnIndexOrThrow(Content.Text.rightdescription));
-            c.close();
         }
+        c.close();
         return item;
     }
 

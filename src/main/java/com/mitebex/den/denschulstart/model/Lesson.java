@@ -10,6 +10,7 @@ public class Lesson {
     public String is_rigth;
     public String spell;
     public String material;
+    public String aufgabe;
     public String wortschatz;
     public String vorbereitung;
     public String assistenta;
