@@ -80,10 +80,10 @@ public class Utils {
         boolean is_checked = preferences.getBoolean("photo_checked", false);
         if(!is_checked) {
             View v = LayoutInflater.from(context).inflate(R.layout.dialog_action_photo, null, false);
-            TextView title = (TextView) v.findViewById(R.id.item_text);
-            TextView button_left = (TextView) v.findViewById(R.id.button_left);
-            TextView button_right = (TextView) v.findViewById(R.id.button_right);
-            final CheckBox item_check = (CheckBox) v.findViewById(R.id.item_check);
+            TextView title = v.findViewById(R.id.item_text);
+            TextView button_left = v.findViewById(R.id.button_left);
+            TextView button_right = v.findViewById(R.id.button_right);
+            final CheckBox item_check = v.findViewById(R.id.item_check);
             item_check.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -132,10 +132,10 @@ public class Utils {
         boolean is_checked = preferences.getBoolean("print_checked", false);
         if(!is_checked) {
             View v = LayoutInflater.from(context).inflate(R.layout.dialog_action_photo, null, false);
-            TextView title = (TextView) v.findViewById(R.id.item_text);
-            TextView button_left = (TextView) v.findViewById(R.id.button_left);
-            TextView button_right = (TextView) v.findViewById(R.id.button_right);
-            final CheckBox item_check = (CheckBox) v.findViewById(R.id.item_check);
+            TextView title = v.findViewById(R.id.item_text);
+            TextView button_left = v.findViewById(R.id.button_left);
+            TextView button_right = v.findViewById(R.id.button_right);
+            final CheckBox item_check = v.findViewById(R.id.item_check);
             item_check.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

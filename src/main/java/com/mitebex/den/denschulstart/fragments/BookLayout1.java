@@ -66,12 +66,12 @@ public class BookLayout1 extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_book_layout_1, container, false);
 
-        textTitle = (TextView) view.findViewById(R.id.item_title);
-        layoutLeft = (LinearLayout) view.findViewById(R.id.layout_page_left);
-        layoutRight = (LinearLayout) view.findViewById(R.id.layout_page_right);
-        imageNext = (ImageView) view.findViewById(R.id.item_next);
-        imagePrev = (ImageView) view.findViewById(R.id.item_prev);
-        imageBack = (ImageView) view.findViewById(R.id.item_back);
+        textTitle = view.findViewById(R.id.item_title);
+        layoutLeft = view.findViewById(R.id.layout_page_left);
+        layoutRight = view.findViewById(R.id.layout_page_right);
+        imageNext = view.findViewById(R.id.item_next);
+        imagePrev = view.findViewById(R.id.item_prev);
+        imageBack = view.findViewById(R.id.item_back);
 
 
         return view;
@@ -236,7 +236,7 @@ public class BookLayout1 extends BaseFragment {
 
             View view = LayoutInflater.from(getContext()).inflate(R.layout.item_book_1_item, layout, false);
 
-            TextView textView = (TextView) view.findViewById(R.id.item_title);
+            TextView textView = view.findViewById(R.id.item_title);
 
             textView.setText(item.lesson_name);
 

@@ -73,15 +73,15 @@ public class BookLayout2 extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_book_layout_2, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        textTitle = (TextView) view.findViewById(R.id.item_title);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        textTitle = view.findViewById(R.id.item_title);
 
-        imageView = (ImageView) view.findViewById(R.id.item_image);
+        imageView = view.findViewById(R.id.item_image);
 
-        imageNext = (ImageView) view.findViewById(R.id.item_next);
-        imagePrev = (ImageView) view.findViewById(R.id.item_prev);
+        imageNext = view.findViewById(R.id.item_next);
+        imagePrev = view.findViewById(R.id.item_prev);
 
-        imageBack = (ImageView) view.findViewById(R.id.item_back);
+        imageBack = view.findViewById(R.id.item_back);
 
 
         return view;

@@ -65,12 +65,12 @@ public class BookLayout3 extends BaseFragment {
         // Get the root view
         View view = inflater.inflate(R.layout.fragment_book_layout_3, container, false);
         // Get the views
-        textTitle = (TextView) view.findViewById(R.id.item_title);
-        layoutLeft = (LinearLayout) view.findViewById(R.id.layout_page_left);
-        layoutRight = (LinearLayout) view.findViewById(R.id.layout_page_right);
-        imageNext = (ImageView) view.findViewById(R.id.item_next);
-        imagePrev = (ImageView) view.findViewById(R.id.item_prev);
-        imageBack = (ImageView) view.findViewById(R.id.item_back);
+        textTitle = view.findViewById(R.id.item_title);
+        layoutLeft = view.findViewById(R.id.layout_page_left);
+        layoutRight = view.findViewById(R.id.layout_page_right);
+        imageNext = view.findViewById(R.id.item_next);
+        imagePrev = view.findViewById(R.id.item_prev);
+        imageBack = view.findViewById(R.id.item_back);
 
         return view;
     }
@@ -205,7 +205,7 @@ public class BookLayout3 extends BaseFragment {
                 layout = layoutRight;
                 inflater = LayoutInflater.from(getContext());
                 view = inflater.inflate(R.layout.item_book_3_item, layout, false);
-                textView = (TextView) view.findViewById(R.id.item_title);
+                textView = view.findViewById(R.id.item_title);
                 Log.e("tr","item " + item.name);
                 // Item names use <br> for line breaks, and they become newlines in the TextView.
                 textView.setText(item.name.replaceAll("<br>", "\n"));
@@ -231,7 +231,7 @@ public class BookLayout3 extends BaseFragment {
             layout = layoutLeft;
             inflater = LayoutInflater.from(getContext());
             view = inflater.inflate(R.layout.item_book_3_logo, layout, false);
-            imageView = (ImageView) view.findViewById(R.id.item_image);
+            imageView = view.findViewById(R.id.item_image);
             imageLoader.displayImage("file://" + logo, imageView);
             layout.addView(view);
         } else {
@@ -243,7 +243,7 @@ public class BookLayout3 extends BaseFragment {
                 layout = i < 3 ? layoutLeft : layoutRight;
                 inflater = LayoutInflater.from(getContext());
                 view = inflater.inflate(R.layout.item_book_3_item, layout, false);
-                textView = (TextView) view.findViewById(R.id.item_title);
+                textView = view.findViewById(R.id.item_title);
                 textView.setText(item.name.replaceAll("<br>", "\n"));
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override

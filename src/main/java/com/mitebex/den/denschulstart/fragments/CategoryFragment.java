@@ -39,7 +39,7 @@ public class CategoryFragment extends BaseFragment implements CatalogAdapter.OnI
         // Get the root view
         View view = inflater.inflate(R.layout.fragment_navigation, container, false);
         // Get the views
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         return view;
     }
 

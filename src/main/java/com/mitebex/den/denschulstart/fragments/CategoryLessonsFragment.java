@@ -42,7 +42,7 @@ public class CategoryLessonsFragment extends BaseFragment implements CatalogAdap
         // Get the root view
         View view = inflater.inflate(R.layout.fragment_navigation, container, false);
         // Get the views
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         return view;
     }
 

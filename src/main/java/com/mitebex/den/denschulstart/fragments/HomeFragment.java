@@ -32,14 +32,14 @@ public class HomeFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
 
         // Get the views
-        layout2 = (LinearLayout) view.findViewById(R.id.item_2);
-        layout3 = (LinearLayout) view.findViewById(R.id.item_3);
-        layout4 = (LinearLayout) view.findViewById(R.id.item_4);
-        layout1 = (LinearLayout) view.findViewById(R.id.item_1);
-        layoutDemo = (LinearLayout) view.findViewById(R.id.layout_demo);
-        layoutTextOff = (TextView) view.findViewById(R.id.text_off);
-        buttonKaufen = (ImageView) view.findViewById(R.id.item_kaufen);
-        buttonActiviren = (ImageView) view.findViewById(R.id.item_aktiviren);
+        layout2 = view.findViewById(R.id.item_2);
+        layout3 = view.findViewById(R.id.item_3);
+        layout4 = view.findViewById(R.id.item_4);
+        layout1 = view.findViewById(R.id.item_1);
+        layoutDemo = view.findViewById(R.id.layout_demo);
+        layoutTextOff = view.findViewById(R.id.text_off);
+        buttonKaufen = view.findViewById(R.id.item_kaufen);
+        buttonActiviren = view.findViewById(R.id.item_aktiviren);
 
         return view;
     }

@@ -47,10 +47,10 @@ public class ImageFragment extends BaseFragment {
         // Get the root view
         View view = inflater.inflate(R.layout.fragment_image, container, false);
         // Get the views
-        imageView = (TouchImageView) view.findViewById(R.id.item_image);
-        gifImageView = (GifImageView) view.findViewById(R.id.item_gif);
-        progressBar = (ProgressBar) view.findViewById(R.id.item_progress);
-        textView = (TextView) view.findViewById(R.id.item_title);
+        imageView = view.findViewById(R.id.item_image);
+        gifImageView = view.findViewById(R.id.item_gif);
+        progressBar = view.findViewById(R.id.item_progress);
+        textView = view.findViewById(R.id.item_title);
         textView.setVisibility(View.GONE);
         return view;
     }

@@ -19,8 +19,8 @@ public class PagerFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_page, container, false);
-        imageView = (ImageView) view.findViewById(R.id.item_image);
-        textView = (TextView) view.findViewById(R.id.item_title);
+        imageView = view.findViewById(R.id.item_image);
+        textView = view.findViewById(R.id.item_title);
         return view;
     }
 

@@ -25,7 +25,7 @@ public class SplashFragment extends BaseFragment implements UpdateHelper.UpdateL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_splash, container, false);
-        textProgress = (TextView) view.findViewById(R.id.item_text);
+        textProgress = view.findViewById(R.id.item_text);
         return view;
     }
 

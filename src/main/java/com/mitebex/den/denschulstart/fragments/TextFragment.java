@@ -34,8 +34,8 @@ public class TextFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_text, container, false);
-        textTitle = (TextView) view.findViewById(R.id.item_title);
-        wv = (CustomWebView) view.findViewById(R.id.web_view);
+        textTitle = view.findViewById(R.id.item_title);
+        wv = view.findViewById(R.id.web_view);
         return view;
     }
 

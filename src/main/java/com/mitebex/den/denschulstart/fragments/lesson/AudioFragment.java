@@ -49,14 +49,14 @@ public class AudioFragment extends BaseLessonPagerFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
-        layoutPlauer = (LinearLayout) v.findViewById(R.id.layout_plauer);
-        itemNext = (ImageButton) v.findViewById(R.id.item_next);
-        itemPause = (ImageButton) v.findViewById(R.id.item_pause);
-        itemPrev = (ImageButton) v.findViewById(R.id.item_prev);
-        itemRepeat = (ImageButton) v.findViewById(R.id.item_repeat);
-        progressBar = (SeekBar) v.findViewById(R.id.progressBar);
-        mMediaTime = (TextView) v.findViewById(R.id.item_time);
-        textAudio = (TextView) v.findViewById(R.id.item_text);
+        layoutPlauer = v.findViewById(R.id.layout_plauer);
+        itemNext = v.findViewById(R.id.item_next);
+        itemPause = v.findViewById(R.id.item_pause);
+        itemPrev = v.findViewById(R.id.item_prev);
+        itemRepeat = v.findViewById(R.id.item_repeat);
+        progressBar = v.findViewById(R.id.progressBar);
+        mMediaTime = v.findViewById(R.id.item_time);
+        textAudio = v.findViewById(R.id.item_text);
         return v;
     }
 
@@ -212,7 +212,7 @@ public class AudioFragment extends BaseLessonPagerFragment {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     LayoutInflater inflater = LayoutInflater.from(getActivity());
                     View layout = inflater.inflate(R.layout.layout_text_dialog, null, false);
-                    TextView text = (TextView) layout.findViewById(R.id.item_text);
+                    TextView text = layout.findViewById(R.id.item_text);
                     text.setText(Html.fromHtml(audiotext));
                     builder.setTitle("Liedtext öffnen");
                     builder.setView(layout);

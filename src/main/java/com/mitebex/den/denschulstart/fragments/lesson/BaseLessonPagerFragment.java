@@ -66,11 +66,11 @@ public abstract class BaseLessonPagerFragment extends BaseLessonFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_pager, container, false);
-        viewPager = (ViewPager) view.findViewById(R.id.view_pager);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        layoutMenu = (LinearLayout) view.findViewById(R.id.layout_menu);
-        buttonPrint = (Button) view.findViewById(R.id.item_print);
-        buttonShare = (Button) view.findViewById(R.id.item_share);
+        viewPager = view.findViewById(R.id.view_pager);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        layoutMenu = view.findViewById(R.id.layout_menu);
+        buttonPrint = view.findViewById(R.id.item_print);
+        buttonShare = view.findViewById(R.id.item_share);
         return view;
     }
 
@@ -254,9 +254,9 @@ public abstract class BaseLessonPagerFragment extends BaseLessonFragment {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.item_image);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.item_progress);
-            textView = (TextView) itemView.findViewById(R.id.item_title);
+            imageView = itemView.findViewById(R.id.item_image);
+            progressBar = itemView.findViewById(R.id.item_progress);
+            textView = itemView.findViewById(R.id.item_title);
         }
     }
 
