@@ -19,13 +19,13 @@ public class Constants {
     public static final String TYPE_VORLAGE = "vorlage";
 
     public static String getType(int position){
-        if (position == 1){
+        if (position == FRAGMENT_BILDKARTEN){
             return TYPE_IMAGE;
-        }else if (position == 2){
+        }else if (position == FRAGMENT_POSTER){
             return TYPE_POSTER;
-        }else if (position == 3){
+        }else if (position == FRAGMENT_VORLAGE){
             return TYPE_VORLAGE;
-        }else if (position == 4){
+        }else if (position == FRAGMENT_AUDIO){
             return TYPE_AUDIO;
         }else{
             return "Spiele";

@@ -196,11 +196,11 @@ public class Utils {
 
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private static void printPhoto(Context context,List<Tab> list) {
         // PrintManager exists from API level 19. Older devices only get the toast. @TargetApi
         // keeps lint quiet inside this guard.
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             List<Tab> tabList = new ArrayList<>();
             for(Tab tab : list)
             {

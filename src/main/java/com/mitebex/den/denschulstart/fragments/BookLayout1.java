@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.mitebex.den.denschulstart.R;
+import com.mitebex.den.denschulstart.classes.Constants;
 import com.mitebex.den.denschulstart.database.CategoryLessonHelper;
 import com.mitebex.den.denschulstart.database.DbHelper;
 import com.mitebex.den.denschulstart.fragments.lesson.CategoryLessonsFragment;
@@ -89,12 +90,12 @@ public class BookLayout1 extends BaseFragment {
         textTitle.setText(name);
 
         catalogList = getCategoryes();
-        // The right pane is made visible before showRight(id, 2) fills it.
+        // The right pane is made visible before showRight fills it.
         getMainActivity().showRight();
 
         getMainActivity().hideViews();
 
-        showRight(id, 2);
+        showRight(id, Constants.TYPE_CATEGORY);
 
         pages = new ArrayList<>();
         Page page;

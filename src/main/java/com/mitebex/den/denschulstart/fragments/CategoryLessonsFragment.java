@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mitebex.den.denschulstart.R;
 import com.mitebex.den.denschulstart.adapter.CatalogAdapter;
+import com.mitebex.den.denschulstart.classes.Constants;
 import com.mitebex.den.denschulstart.database.CategoryLessonHelper;
 import com.mitebex.den.denschulstart.database.DbHelper;
 import com.mitebex.den.denschulstart.model.Catalog;
@@ -64,7 +65,7 @@ public class CategoryLessonsFragment extends BaseFragment implements CatalogAdap
         // Hides views that the category grid left visible, once the right-hand navigation is
         // shown.
         getMainActivity().hideViews();
-        showRight(id, 2);
+        showRight(id, Constants.TYPE_CATEGORY);
     }
 
     private void showNavigationFragment() {

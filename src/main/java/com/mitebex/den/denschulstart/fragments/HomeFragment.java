@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.mitebex.den.denschulstart.MainActivity;
 import com.mitebex.den.denschulstart.R;
 import com.mitebex.den.denschulstart.classes.TimeHelper;
 
@@ -75,12 +76,13 @@ public class HomeFragment extends BaseFragment {
                                 @Override
                                 public void onClick(View v) {
                                     getMainActivity().setNavigationPosition(position);
-                                    // Tile 2 maps to fragment 0, tile 3 to 1 and tile 1 to 2, so
-                                    // the index does not follow the tile number.
-                                    getMainActivity().showFragment(0);
+                                    // Tile 2 opens FRAGMENT_NAVIGATION, tile 3 FRAGMENT_LESSON and
+                                    // tile 1 FRAGMENT_CATEGORY, so the key does not follow the tile
+                                    // number.
+                                    getMainActivity().showFragment(MainActivity.FRAGMENT_NAVIGATION);
                                 }
                             });
-                    getMainActivity().showFragment(0);
+                    getMainActivity().showFragment(MainActivity.FRAGMENT_NAVIGATION);
                 }
             });
 
@@ -92,10 +94,10 @@ public class HomeFragment extends BaseFragment {
                                 @Override
                                 public void onClick(View v) {
                                     getMainActivity().setNavigationPosition(position);
-                                    getMainActivity().showFragment(1);
+                                    getMainActivity().showFragment(MainActivity.FRAGMENT_LESSON);
                                 }
                             });
-                    getMainActivity().showFragment(1);
+                    getMainActivity().showFragment(MainActivity.FRAGMENT_LESSON);
                 }
             });
 
@@ -107,10 +109,10 @@ public class HomeFragment extends BaseFragment {
                                 @Override
                                 public void onClick(View v) {
                                     getMainActivity().setNavigationPosition(position);
-                                    getMainActivity().showFragment(2);
+                                    getMainActivity().showFragment(MainActivity.FRAGMENT_CATEGORY);
                                 }
                             });
-                    getMainActivity().showFragment(2);
+                    getMainActivity().showFragment(MainActivity.FRAGMENT_CATEGORY);
                 }
             });
 

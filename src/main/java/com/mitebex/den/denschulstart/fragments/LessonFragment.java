@@ -108,7 +108,7 @@ public class LessonFragment extends BaseFragment {
             textView.setTextColor(getResources().getColor(R.color.colorBlack));
             boolean isTabContent = lessonsHelper.isTabContent(lesson_id, Constants.getType(position));
             if (isTabContent) {
-                if (position == 0) {
+                if (position == Constants.FRAGMENT_SPIELE) {
                     selectIndicator = indicator;
                     selectText = textView;
                 }
@@ -132,7 +132,7 @@ public class LessonFragment extends BaseFragment {
             selectIndicator.setVisibility(View.VISIBLE);
 
         showFragment(position);
-        showRight(lesson_id, 3);
+        showRight(lesson_id, Constants.TYPE_LESSON);
 
         Assistent assistent = lessonsHelper.getAssistent(lesson_id);
         getMainActivity().setViewSmall(assistent);
@@ -233,15 +233,15 @@ public class LessonFragment extends BaseFragment {
 
     private BaseLessonFragment getLessonFragment(int position) {
         switch (position) {
-            case 0:
+            case Constants.FRAGMENT_SPIELE:
                 return new SpieleFragment();
-            case 1:
+            case Constants.FRAGMENT_BILDKARTEN:
                 return new BildkartenFragment();
-            case 2:
+            case Constants.FRAGMENT_POSTER:
                 return new PosterFragment();
-            case 3:
+            case Constants.FRAGMENT_VORLAGE:
                 return new VolrageFragment();
-            case 4:
+            case Constants.FRAGMENT_AUDIO:
                 return new AudioFragment();
         }
         return null;

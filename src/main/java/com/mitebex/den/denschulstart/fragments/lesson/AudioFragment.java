@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.mitebex.den.denschulstart.R;
+import com.mitebex.den.denschulstart.services.MusicService;
 
 /**
  * Audio tab of a lesson. It keeps the player controls in step with the music service held by
@@ -108,20 +109,20 @@ public class AudioFragment extends BaseLessonPagerFragment {
             public void onReceive(Context context, Intent intent) {
                 // A missing "status" yields 0, which matches no case. Broadcasts are ignored while
                 // the service has no media player. initPlayer runs first and makes the controls
-                // visible, so status 8 can still hide them afterwards.
+                // visible, so STATUS_GONE can still hide them afterwards.
                 int status = intent.getIntExtra("status", 0);
                 if (lessonFragment.getMusicService().getMediaPlayer() != null) {
                     initPlayer();
                     switch (status) {
-                        case 1:
+                        case MusicService.STATUS_COMPLETION:
                             itemPause.setImageResource(R.drawable.ic_play_grey600_36dp);
                             stop();
                             break;
-                        case 2:
+                        case MusicService.STATUS_PREPARED:
                             int duration = intent.getIntExtra("max", 0);
                             progressBar.setMax(duration);
                             break;
-                        case 7:
+                        case MusicService.STATUS_DURATION:
                             if (progressBar != null) {
                                 int duration2 = intent.getIntExtra("duration", 0);
                                 progressBar.setMax(duration2);
@@ -130,7 +131,7 @@ public class AudioFragment extends BaseLessonPagerFragment {
                                 updateTime(duration2, current);
                             }
                             break;
-                        case 8:
+                        case MusicService.STATUS_GONE:
                             layoutPlauer.setVisibility(View.GONE);
                             break;
                     }

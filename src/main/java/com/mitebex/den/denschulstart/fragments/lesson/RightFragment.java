@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mitebex.den.denschulstart.R;
+import com.mitebex.den.denschulstart.classes.Constants;
 import com.mitebex.den.denschulstart.database.DbHelper;
 import com.mitebex.den.denschulstart.database.LessonsHelper;
 import com.mitebex.den.denschulstart.fragments.BaseFragment;
@@ -70,19 +71,19 @@ public class RightFragment extends BaseFragment {
         } else {
             // Type codes as logged: 3 lesson, 0 and 1 catalog, 2 category. For catalogs the code
             // itself is passed on as a string, "0" or "1".
-            if(type == 3) {
+            if(type == Constants.TYPE_LESSON) {
                 Log.e("tr", "type: lesson");
                 right = helper.getRight(lesson_id);
             } else
-            if(type == 0) {
+            if(type == Constants.TYPE_CATALOG) {
                 Log.e("tr", "type: catalog");
                 right = helper.getRightCatalog(lesson_id, String.valueOf(type));
             } else
-            if(type == 1) {
+            if(type == Constants.TYPE_CATALOG_P) {
                 Log.e("tr", "type: catalog_b");
                 right = helper.getRightCatalog(lesson_id, String.valueOf(type));
             } else
-            if(type == 2) {
+            if(type == Constants.TYPE_CATEGORY) {
                 Log.e("tr", "type: category");
                 right = helper.getRightCategory(lesson_id);
             }

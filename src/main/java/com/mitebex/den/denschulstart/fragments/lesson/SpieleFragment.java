@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.Nullable;
 
 import com.mitebex.den.denschulstart.R;
+import com.mitebex.den.denschulstart.classes.Constants;
 import com.mitebex.den.denschulstart.database.DbHelper;
 import com.mitebex.den.denschulstart.database.LessonsHelper;
 import com.mitebex.den.denschulstart.views.CustomWebView;
@@ -49,10 +50,10 @@ public class SpieleFragment extends BaseLessonFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // With no lesson set, lesson "1" is used. The right panel is opened for it with type 3.
+        // With no lesson set, lesson "1" is used. The right panel is opened for it as a lesson.
         if(lesson_id == null) {
             lesson_id = "1";
-            showRight(lesson_id, 3);
+            showRight(lesson_id, Constants.TYPE_LESSON);
         }
         back = getArguments().getBoolean("back", false);
         if(back) {
