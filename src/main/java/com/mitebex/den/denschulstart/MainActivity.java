@@ -336,7 +336,7 @@ public class MainActivity extends AppCompatActivity {
     };
     int count_animation;
 
-    private void showView(final View myView, int duration, boolean dialog) {
+    private void showView(final View myView, int duration, final boolean dialog) {
 
         // get the center for the clipping circle
         int cx = myView.getMeasuredWidth() / 2;
@@ -350,12 +350,11 @@ public class MainActivity extends AppCompatActivity {
         Animator anim = ViewAnimationUtils.createCircularReveal(myView, cx, cy, 0, finalRadius);
         anim.setInterpolator(new AccelerateDecelerateInterpolator());
         anim.setDuration(duration);
-        final boolean dialog1 = dialog;
         anim.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                if (dialog1 && myView.getId() == R.id.item_large) {
+                if (dialog && myView.getId() == R.id.item_large) {
                     layoutDialog.setVisibility(View.VISIBLE);
                 }
             }
@@ -502,7 +501,6 @@ public class MainActivity extends AppCompatActivity {
         setViewSmall(null);
 
         List<View> ns = new ArrayList<>();
-        int count = getNavigationsCount();
         for (int i = 0; i <= position; i++) {
             ns.add(navigations.get(i));
         }
@@ -626,8 +624,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(Void... voids) {
             try {
-                DbHelper dbHelper = new DbHelper(context);
-                dbHelper.clearTables();
+                new DbHelper(context).clearTables();
 
                 File file = new File(App.getInstance().patch + "/lessons");
                 Log.e("tr", "delete lessons: " + file.getAbsolutePath());
@@ -667,15 +664,12 @@ public class MainActivity extends AppCompatActivity {
             Intent intent1 = new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS);
             PendingIntent pendingIntent1 = PendingIntent.getActivity(MainActivity.this, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder mBuilder;
-            String patch = "";
             DownloadManager.Query q = new DownloadManager.Query();
             q.setFilterById(refid);
             Cursor cursor = downloadManager.query(q);
             cursor.moveToFirst();
 
-            long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-
-            patch = cursor.getString(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_LOCAL_URI));
+            String patch = cursor.getString(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_LOCAL_URI));
             Log.e("tr", "path: " + patch);
             preferences.edit().putString("app_update_name", patch).apply();
 

@@ -177,14 +177,12 @@ public class Utils {
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
         emailIntent.setType("text/plain");
         ArrayList<Uri> uris = new ArrayList<Uri>();
-        Uri u;
         for(Tab file : list) {
             File fileIn = new File(file.path);
             if(fileIn.exists()) {
                 // FileProvider.getUriForFile throws IllegalArgumentException when no provider with
                 // this authority is registered or the file lies outside its configured paths.
-                u = FileProvider.getUriForFile(context, "com.mitebex.den.denschulstart.grundschule", fileIn);
-                uris.add(u);
+                uris.add(FileProvider.getUriForFile(context, "com.mitebex.den.denschulstart.grundschule", fileIn));
             }
         }
         // The read grant lets the app picked in the chooser open the content URIs.

@@ -66,8 +66,7 @@ public class ZipHelper {
             try{
                 // The length and the bytes come from this one connection; closing its stream
                 // closes it.
-                URL urll = new URL(url);
-                URLConnection conection = urll.openConnection();
+                URLConnection conection = new URL(url).openConnection();
                 conection.connect();
                 // this will be useful so that you can show a tipical 0-100% progress bar; -1 or 0
                 // when the server sends no length

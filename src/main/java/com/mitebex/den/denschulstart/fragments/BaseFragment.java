@@ -69,10 +69,8 @@ public class BaseFragment extends Fragment {
     public List<Catalog> getCatalog(String category_id, int catalog_type) {
         CatalogHelper helper = new CatalogHelper(new DbHelper(getMainActivity()).getDataBase());
         List<Catalog> list = helper.getCatalog(category_id, catalog_type);
-        Catalog catalog;
         for (int i = 0; i < list.size(); i++) {
-            catalog = list.get(i);
-            catalog.catalog_position = i;
+            list.get(i).catalog_position = i;
         }
         helper.db.close();
 
@@ -85,9 +83,7 @@ public class BaseFragment extends Fragment {
 
         String patchCss = patch + "lessons.css";
 
-        String html = "<html><head><link rel=\"stylesheet\" type=\"text/css\" media=\"all\" href=\"" + patchCss + "\"/></head><body>" + html_body + "</body></html>";
-
-        return html;
+        return "<html><head><link rel=\"stylesheet\" type=\"text/css\" media=\"all\" href=\"" + patchCss + "\"/></head><body>" + html_body + "</body></html>";
 
     }
 

@@ -294,10 +294,8 @@ public class BookLayout1 extends BaseFragment {
     public List<Catalog> getCategoryes() {
         CategoryLessonHelper categoryLessonHelper = new CategoryLessonHelper(new DbHelper(getMainActivity()).getDataBase());
         List<Catalog> list = categoryLessonHelper.getLessons(id);
-        Catalog catalog;
         for (int i = 0; i < list.size(); i++) {
-            catalog = list.get(i);
-            catalog.catalog_position = i;
+            list.get(i).catalog_position = i;
         }
         categoryLessonHelper.db.close();
         return list;

@@ -100,8 +100,6 @@ public class BookLayout3 extends BaseFragment {
         pages = new ArrayList<>();
         // First list
         List<Catalog> list = new ArrayList<>();
-        // Counts items but is never read.
-        int p = 0;
         Log.e("tr", "catalog " + catalogList.size());
         // An empty catalog builds no page and skips setPage, leaving both sides empty.
         if (catalogList.size() > 0) {
@@ -118,7 +116,6 @@ public class BookLayout3 extends BaseFragment {
                         pages.add(page);
                         list = new ArrayList<>();
                     }
-                    p++;
                     list.add(catalogList.get(i));
                 }
                 // Flushes the last, possibly short, page.

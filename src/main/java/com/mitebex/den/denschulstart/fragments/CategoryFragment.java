@@ -30,8 +30,7 @@ public class CategoryFragment extends BaseFragment implements CatalogAdapter.OnI
     }
 
     public static CategoryFragment newInstance() {
-        CategoryFragment fragment = new CategoryFragment();
-        return fragment;
+        return new CategoryFragment();
     }
 
     @Override
@@ -68,8 +67,7 @@ public class CategoryFragment extends BaseFragment implements CatalogAdapter.OnI
     // Get catalog
     public List<Catalog> getCategoryes() {
         // Each call opens the database anew and closes it once the list has been read.
-        DbHelper dbHelper = new DbHelper(getMainActivity());
-        CategoryHelper categoryHelper = new CategoryHelper(dbHelper.getDataBase());
+        CategoryHelper categoryHelper = new CategoryHelper(new DbHelper(getMainActivity()).getDataBase());
         List<Catalog> list = categoryHelper.getCategoryes();
         categoryHelper.db.close();
         return list;

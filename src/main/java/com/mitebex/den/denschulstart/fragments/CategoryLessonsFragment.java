@@ -80,9 +80,8 @@ public class CategoryLessonsFragment extends BaseFragment implements CatalogAdap
 
     // Get catalog
     public List<Catalog> getCategoryes() {
-        DbHelper dbHelper = new DbHelper(getMainActivity());
         // Database is closed right after reading, and each call opens a new connection.
-        CategoryLessonHelper categoryHelper = new CategoryLessonHelper(dbHelper.getDataBase());
+        CategoryLessonHelper categoryHelper = new CategoryLessonHelper(new DbHelper(getMainActivity()).getDataBase());
         List<Catalog> list = categoryHelper.getLessons(id);
         categoryHelper.db.close();
         return list;

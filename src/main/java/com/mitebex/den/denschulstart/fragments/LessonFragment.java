@@ -95,8 +95,7 @@ public class LessonFragment extends BaseFragment {
         category_position = getArguments().getInt("position");
         Log.e("tr", "category_position " + category_position);
 
-        DbHelper dbHelper = new DbHelper(getMainActivity());
-        LessonsHelper lessonsHelper = new LessonsHelper(dbHelper.getDataBase());
+        LessonsHelper lessonsHelper = new LessonsHelper(new DbHelper(getMainActivity()).getDataBase());
 
         for (int i = 0; i < tabs.length; i++) {
             int position = i;

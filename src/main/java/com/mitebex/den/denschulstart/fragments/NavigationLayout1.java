@@ -67,8 +67,7 @@ public class NavigationLayout1 extends BaseFragment implements CatalogAdapter.On
     }
 
     public List<Catalog> getCategoryes() {
-        DbHelper dbHelper = new DbHelper(getMainActivity());
-        CategoryHelper catalogHelper = new CategoryHelper(dbHelper.getDataBase());
+        CategoryHelper catalogHelper = new CategoryHelper(new DbHelper(getMainActivity()).getDataBase());
         List<Catalog> catalogList = catalogHelper.getCategoryes();
         catalogHelper.db.close();
         return catalogList;

@@ -203,8 +203,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
-        Intent intent = getIntent(STATUS_COMPLETION);
-        sendBroadcast(intent);
+        sendBroadcast(getIntent(STATUS_COMPLETION));
         // With repeat on, playback restarts from the beginning after the completion broadcast has
         // gone out.
         if (isRepeat())

@@ -88,7 +88,7 @@ public class CustomWebView extends WebView {
                 String[] lessons = url.split(":");
                 // After splitting on ':', part 2 holds the lesson id and part 3 the catalog type,
                 // each reduced to its digits, e.g. "12x" becomes "12".
-                final String lesson_id = String.valueOf(lessons[2].replaceAll("[^0-9]+", ""));
+                final String lesson_id = lessons[2].replaceAll("[^0-9]+", "");
                 final int type_catalog = Integer.parseInt(lessons[3].replaceAll("[^0-9]+", ""));
                 CatalogHelper helper = new CatalogHelper(new DbHelper(getMainActivity()).getDataBase());
                 // The index is read before the entry is added, so a click on that entry returns
@@ -129,7 +129,7 @@ public class CustomWebView extends WebView {
                     String[] lessons = url.split(":");
                     // Here the id is part 1 and the type part 2, one position earlier than for
                     // open_lesson.
-                    final String catalog_id = String.valueOf(lessons[1].replaceAll("[^0-9]+", ""));
+                    final String catalog_id = lessons[1].replaceAll("[^0-9]+", "");
                     final int type_catalog = Integer.parseInt(lessons[2].replaceAll("[^0-9]+", ""));
                     Log.e("tr", "catalog_id: " + catalog_id + " type: " + type_catalog);
                     final int position = activity.getNavigationsCount();

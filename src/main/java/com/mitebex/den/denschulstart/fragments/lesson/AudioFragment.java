@@ -119,16 +119,15 @@ public class AudioFragment extends BaseLessonPagerFragment {
                             stop();
                             break;
                         case MusicService.STATUS_PREPARED:
-                            int duration = intent.getIntExtra("max", 0);
-                            progressBar.setMax(duration);
+                            progressBar.setMax(intent.getIntExtra("max", 0));
                             break;
                         case MusicService.STATUS_DURATION:
                             if (progressBar != null) {
-                                int duration2 = intent.getIntExtra("duration", 0);
-                                progressBar.setMax(duration2);
+                                int duration = intent.getIntExtra("duration", 0);
+                                progressBar.setMax(duration);
                                 int current = intent.getIntExtra("current", 0);
                                 progressBar.setProgress(current);
-                                updateTime(duration2, current);
+                                updateTime(duration, current);
                             }
                             break;
                         case MusicService.STATUS_GONE:
