@@ -421,7 +421,7 @@ public class MainActivity extends AppCompatActivity {
         setFragment(CatalogLessonsFragment.getInstance(lesson_id, catalog_id, position, catalog_type));
     }
 
-    public void showFragment2(String catalog_name, String catalog_id, String lesson_id, int position, int catalog_type) {
+    public void showFragment(String catalog_name, String catalog_id, String lesson_id, int position, int catalog_type) {
         setFragment(CatalogLessonsFragment.getInstance(catalog_name, lesson_id, catalog_id, position, catalog_type));
     }
 

@@ -176,7 +176,7 @@ public class ImageActivity extends AppCompatActivity
         public PageAdapter(FragmentManager fm)
         {
             super(fm);
-            LessonsHelper dbHelper = new LessonsHelper(new DbHelper(ImageActivity.this).getDataBase());
+            LessonsHelper helper = new LessonsHelper(new DbHelper(ImageActivity.this).getDataBase());
 
             // A "path" extra shows that one image; otherwise the rows are chosen by the
             // "lesson_id" and "type" extras of the launching intent.
@@ -187,7 +187,7 @@ public class ImageActivity extends AppCompatActivity
                 list = new ArrayList<>();
                 list.add(tab);
             } else {
-                list = dbHelper.getTab(getIntent().getStringExtra("lesson_id"),
+                list = helper.getTab(getIntent().getStringExtra("lesson_id"),
                         getIntent().getStringExtra("type"));
             }
         }

@@ -34,12 +34,12 @@ public class ZipHelper {
     private String name = "update.zip";
     private String namePathKitaPb = "";
     private String url;
-    private TextView dialog;
+    private TextView textView;
 
     public ZipHelper(Context context, String url, TextView textView)
     {
         this.context = context;
-        this.dialog = textView;
+        this.textView = textView;
         // Inserts the update_zip_path_name string after every "zip/" in the URL. For example,
         // ".../zip/x" with the name "a" becomes ".../zip/a/x".
         this.url = url.replace("zip/","zip/"+context.getString(R.string.update_zip_path_name)+"/");
@@ -58,7 +58,7 @@ public class ZipHelper {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog.setText("Inhalte werden aktualisiert …");
+            textView.setText("Inhalte werden aktualisiert …");
         }
 
         @Override
@@ -108,7 +108,7 @@ public class ZipHelper {
         @Override
         protected void onProgressUpdate(String... values) {
             super.onProgressUpdate(values);
-            dialog.setText(values[0]);
+            textView.setText(values[0]);
         }
 
         @Override

@@ -242,16 +242,16 @@ public class LessonsHelper extends BaseHelper{
         return right;
     }
 
-    public Right getRightCatalog(String lesson_id, String type) {
+    public Right getRightCatalog(String catalog_id, String type) {
         Right right = new Right();
         right.list = new ArrayList<>();
         // Logged at error level, so it appears even when lower log levels are filtered out.
-        Log.e("tr", "catalog_id: " + lesson_id + " type: " + type);
+        Log.e("tr", "catalog_id: " + catalog_id + " type: " + type);
 
         // Matches on both id and type. isRight becomes true only when a row is found. Otherwise
         // right and rightdescription stay unset.
         Cursor c = db.query(DbHelper.TABLE_CATALOG, null, Content.Catalog.id + "=? and " + Content.Catalog.type + "=?",
-                new String[]{lesson_id, type}, null, null, "_id ASC");
+                new String[]{catalog_id, type}, null, null, "_id ASC");
 
         if (c != null && c.moveToFirst()) {
             right.right = c.getString(c.getColumnIndexOrThrow(Content.Catalog.righttext));
@@ -262,12 +262,12 @@ public class LessonsHelper extends BaseHelper{
         return right;
     }
 
-    public Right getRightCategory(String lesson_id) {
+    public Right getRightCategory(String category_id) {
         Right right = new Right();
         right.list = new ArrayList<>();
 
         Cursor c = db.query(DbHelper.TABLE_CATEGORY, null, Content.Category.id + "=?",
-                new String[]{lesson_id}, null, null, "_id ASC");
+                new String[]{category_id}, null, null, "_id ASC");
 
         if (c != null && c.moveToFirst()) {
             right.right = c.getString(c.getColumnIndexOrThrow(Content.Catalog.righttext));

@@ -89,7 +89,7 @@ public class BookLayout1 extends BaseFragment {
 
         textTitle.setText(name);
 
-        catalogList = getCategoryes();
+        catalogList = getLessons();
         // The right pane is made visible before showRight fills it.
         getMainActivity().showRight();
 
@@ -291,7 +291,7 @@ public class BookLayout1 extends BaseFragment {
      * Uses the field id, so it must run after the arguments are read. Numbering matches
      * getCatalog.
      */
-    public List<Catalog> getCategoryes() {
+    public List<Catalog> getLessons() {
         CategoryLessonHelper categoryLessonHelper = new CategoryLessonHelper(new DbHelper(getMainActivity()).getDataBase());
         List<Catalog> list = categoryLessonHelper.getLessons(id);
         for (int i = 0; i < list.size(); i++) {

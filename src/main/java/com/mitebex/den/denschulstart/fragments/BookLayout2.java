@@ -191,13 +191,13 @@ public class BookLayout2 extends BaseFragment {
 
 
                         getMainActivity().setNavigationPosition(lessonPosition);
-                        getMainActivity().showFragment2(catalog.name, catalog.id, item.lesson_id, position, catalog_type);
+                        getMainActivity().showFragment(catalog.name, catalog.id, item.lesson_id, position, catalog_type);
 
                     }
                 });
 
 
-                getMainActivity().showFragment2(catalog.name, catalog.id, item.lesson_id, position, catalog_type);
+                getMainActivity().showFragment(catalog.name, catalog.id, item.lesson_id, position, catalog_type);
 
             }
         });

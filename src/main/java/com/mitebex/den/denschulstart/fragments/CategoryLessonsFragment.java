@@ -58,7 +58,7 @@ public class CategoryLessonsFragment extends BaseFragment implements CatalogAdap
         adapter = new CatalogAdapter(getMainActivity(), this);
         recyclerView.setAdapter(adapter);
         // Get catalogs
-        catalogList = getCategoryes();
+        catalogList = getLessons();
         adapter.setList(catalogList);
         // Show rights
         getMainActivity().showRight();
@@ -79,11 +79,11 @@ public class CategoryLessonsFragment extends BaseFragment implements CatalogAdap
     }
 
     // Get catalog
-    public List<Catalog> getCategoryes() {
+    public List<Catalog> getLessons() {
         // Database is closed right after reading, and each call opens a new connection.
-        CategoryLessonHelper categoryHelper = new CategoryLessonHelper(new DbHelper(getMainActivity()).getDataBase());
-        List<Catalog> list = categoryHelper.getLessons(id);
-        categoryHelper.db.close();
+        CategoryLessonHelper categoryLessonHelper = new CategoryLessonHelper(new DbHelper(getMainActivity()).getDataBase());
+        List<Catalog> list = categoryLessonHelper.getLessons(id);
+        categoryLessonHelper.db.close();
         return list;
     }
     @Override

@@ -67,9 +67,9 @@ public class NavigationLayout1 extends BaseFragment implements CatalogAdapter.On
     }
 
     public List<Catalog> getCategoryes() {
-        CategoryHelper catalogHelper = new CategoryHelper(new DbHelper(getMainActivity()).getDataBase());
-        List<Catalog> catalogList = catalogHelper.getCategoryes();
-        catalogHelper.db.close();
+        CategoryHelper categoryHelper = new CategoryHelper(new DbHelper(getMainActivity()).getDataBase());
+        List<Catalog> catalogList = categoryHelper.getCategoryes();
+        categoryHelper.db.close();
         return catalogList;
     }
 

@@ -20,7 +20,7 @@ import java.util.List;
 
 public class NavigationLayout2 extends BaseFragment implements Navigation2Adapter.OnItemClickListener {
 
-    private List<List<Catalog>> catalogList;
+    private List<List<Catalog>> pages;
     private Navigation2Adapter adapter;
 
     private String id;
@@ -63,27 +63,27 @@ public class NavigationLayout2 extends BaseFragment implements Navigation2Adapte
         recyclerView.setLayoutManager(new GridLayoutManager(getMainActivity(), 3));
         adapter = new Navigation2Adapter(getMainActivity(), this);
         recyclerView.setAdapter(adapter);
-        List<Catalog> catalogList1 = getCatalog(id, catalog_type);
+        List<Catalog> catalogList = getCatalog(id, catalog_type);
 
-        catalogList = new ArrayList();
+        pages = new ArrayList();
 
         List<Catalog> catalogs = new ArrayList<>();
 
         // split the catalog into pages of six items
-        for (int i = 0; i < catalogList1.size(); i++) {
+        for (int i = 0; i < catalogList.size(); i++) {
             if (i > 0 && i % 6 == 0) {
-                catalogList.add(catalogs);
+                pages.add(catalogs);
                 catalogs = new ArrayList<>();
             }
-            if (i == catalogList1.size() - 1) {
-                catalogList.add(catalogs);
+            if (i == catalogList.size() - 1) {
+                pages.add(catalogs);
             }
-            Catalog catalog = catalogList1.get(i);
+            Catalog catalog = catalogList.get(i);
             catalog.catalog_position = i;
             catalogs.add(catalog);
         }
         // an empty catalog still gets its one (empty) page
-        if (catalogList.isEmpty()) catalogList.add(catalogs);
+        if (pages.isEmpty()) pages.add(catalogs);
 
         getMainActivity().showRight();
         showRight(right_id, catalog_type, first);
@@ -100,7 +100,7 @@ public class NavigationLayout2 extends BaseFragment implements Navigation2Adapte
         imageNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (position < catalogList.size() - 1) {
+                if (position < pages.size() - 1) {
                     position++;
                     initPage();
                 }
@@ -114,14 +114,14 @@ public class NavigationLayout2 extends BaseFragment implements Navigation2Adapte
     private ImageView imagePrev;
 
     private void initPage() {
-        adapter.setList(catalogList.get(position));
+        adapter.setList(pages.get(position));
         if (position == 0) {
             imagePrev.setColorFilter(Color.GRAY);
             imagePrev.setEnabled(false);
             imageNext.setVisibility(View.VISIBLE);
             imageNext.setEnabled(true);
             imageNext.setColorFilter(null);
-        } else if (position == catalogList.size() - 1) {
+        } else if (position == pages.size() - 1) {
             imagePrev.setEnabled(true);
             imagePrev.setVisibility(View.VISIBLE);
             imageNext.setEnabled(false);
@@ -136,14 +136,14 @@ public class NavigationLayout2 extends BaseFragment implements Navigation2Adapte
             imageNext.setVisibility(View.VISIBLE);
         }
 
-        adapter.setList(catalogList.get(position));
+        adapter.setList(pages.get(position));
 
         getMainActivity().removeLastNavigation();
-        final int position2 = getMainActivity().getNavigationsCount();
+        final int navigationPos = getMainActivity().getNavigationsCount();
         getMainActivity().addNavigation(getResources().getString(R.string.home_2_menu), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getMainActivity().setNavigationPosition(position2);
+                getMainActivity().setNavigationPosition(navigationPos);
                 getMainActivity().setFragment(NavigationLayout2.newInstance("0", getResources().getInteger(R.integer.default_catalog), "10", true, position));
             }
         });

@@ -85,11 +85,11 @@ public class CustomWebView extends WebView {
             final MainActivity activity = (MainActivity) getContext();
             if (url.contains("open_lesson:")) {
                 // variant 1
-                String[] lessons = url.split(":");
+                String[] parts = url.split(":");
                 // After splitting on ':', part 2 holds the lesson id and part 3 the catalog type,
                 // each reduced to its digits, e.g. "12x" becomes "12".
-                final String lesson_id = lessons[2].replaceAll("[^0-9]+", "");
-                final int type_catalog = Integer.parseInt(lessons[3].replaceAll("[^0-9]+", ""));
+                final String lesson_id = parts[2].replaceAll("[^0-9]+", "");
+                final int type_catalog = Integer.parseInt(parts[3].replaceAll("[^0-9]+", ""));
                 CatalogHelper helper = new CatalogHelper(new DbHelper(getMainActivity()).getDataBase());
                 // The index is read before the entry is added, so a click on that entry returns
                 // navigation to it.
@@ -110,27 +110,27 @@ public class CustomWebView extends WebView {
                 if (activity != null) {
                     // Everything after "open:" is taken as a file name under lessons/upload in
                     // App's patch.
-                    String lesson_id = url.substring(url.indexOf("open:") + 5, url.length());
-                    String patch = App.getInstance().patch + "/lessons/upload/" + lesson_id;
+                    String name = url.substring(url.indexOf("open:") + 5, url.length());
+                    String patch = App.getInstance().patch + "/lessons/upload/" + name;
                     // Images open ImageActivity and .pdf opens PdfActivity; any other name does
                     // nothing but still counts as handled.
-                    if (lesson_id.contains(".png") || lesson_id.contains(".jpg") || lesson_id.contains(".gif")) {
+                    if (name.contains(".png") || name.contains(".jpg") || name.contains(".gif")) {
                         Intent i = new Intent(activity, ImageActivity.class);
                         i.putExtra("path", patch);
-                        i.putExtra("name", lesson_id);
+                        i.putExtra("name", name);
                         activity.startActivity(i);
-                    } else if (lesson_id.contains(".pdf")) {
-                        PdfActivity.showActivity(activity, patch, lesson_id);
+                    } else if (name.contains(".pdf")) {
+                        PdfActivity.showActivity(activity, patch, name);
                     }
                 }
             } else if (!url.contains("about:blank")) {
                 if (url.contains("opencatalog:")) {
                     // variant 3
-                    String[] lessons = url.split(":");
+                    String[] parts = url.split(":");
                     // Here the id is part 1 and the type part 2, one position earlier than for
                     // open_lesson.
-                    final String catalog_id = lessons[1].replaceAll("[^0-9]+", "");
-                    final int type_catalog = Integer.parseInt(lessons[2].replaceAll("[^0-9]+", ""));
+                    final String catalog_id = parts[1].replaceAll("[^0-9]+", "");
+                    final int type_catalog = Integer.parseInt(parts[2].replaceAll("[^0-9]+", ""));
                     Log.e("tr", "catalog_id: " + catalog_id + " type: " + type_catalog);
                     final int position = activity.getNavigationsCount();
                     CatalogHelper helper = new CatalogHelper(new DbHelper(getMainActivity()).getDataBase());

@@ -18,7 +18,7 @@ import com.mitebex.den.denschulstart.model.Catalog;
  */
 public class CategoryLessonsFragment extends LessonFragment {
 
-    private CategoryLessonHelper categoryHelper;
+    private CategoryLessonHelper categoryLessonHelper;
 
     /**
      * Packs the arguments under the keys "lesson_id", "category_id" and "position". Each step
@@ -47,8 +47,8 @@ public class CategoryLessonsFragment extends LessonFragment {
         // buttons are hidden.
         if(category_id != null) {
             navButtons.setVisibility(View.VISIBLE);
-            categoryHelper = new CategoryLessonHelper(new DbHelper(getMainActivity()).getDataBase());
-            list = categoryHelper.getLessons(category_id);
+            categoryLessonHelper = new CategoryLessonHelper(new DbHelper(getMainActivity()).getDataBase());
+            list = categoryLessonHelper.getLessons(category_id);
 
             itemBack.setOnClickListener(new View.OnClickListener() {
                 @Override

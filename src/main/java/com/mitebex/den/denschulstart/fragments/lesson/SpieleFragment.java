@@ -30,11 +30,11 @@ public class SpieleFragment extends BaseLessonFragment {
      * "back" decides whether the control bar with a back button is shown.
      */
     public static SpieleFragment getInstance(boolean back) {
-        SpieleFragment lessonFragment = new SpieleFragment();
+        SpieleFragment fragment = new SpieleFragment();
         Bundle b = new Bundle();
         b.putBoolean("back", back);
-        lessonFragment.setArguments(b);
-        return lessonFragment;
+        fragment.setArguments(b);
+        return fragment;
     }
 
     @Nullable
