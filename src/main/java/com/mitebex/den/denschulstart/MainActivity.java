@@ -811,7 +811,7 @@ public class MainActivity extends AppCompatActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    dialog.setMessage("App wird aktualisiert ... " + (int) (bytes_downloaded * 100 / bytes_total) + "%");
+                                    dialog.setMessage("App wird aktualisiert ... " + (bytes_downloaded * 100 / bytes_total) + "%");
                                 }
                             });
                         }
