@@ -661,8 +661,8 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context ctxt, Intent intent) {
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            Intent intent1 = new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS);
-            PendingIntent pendingIntent1 = PendingIntent.getActivity(MainActivity.this, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+            Intent downloadsIntent = new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS);
+            PendingIntent pendingIntent = PendingIntent.getActivity(MainActivity.this, 0, downloadsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder mBuilder;
             DownloadManager.Query q = new DownloadManager.Query();
             q.setFilterById(refid);
@@ -677,11 +677,11 @@ public class MainActivity extends AppCompatActivity {
                 CharSequence name = getString(R.string.app_name);
                 String CHANNEL_ID = "default";
                 int importance = NotificationManager.IMPORTANCE_DEFAULT;
-                NotificationChannel chan1 = new NotificationChannel(CHANNEL_ID, name, importance);
-                mNotificationManager.createNotificationChannel(chan1);
+                NotificationChannel channel = new NotificationChannel(CHANNEL_ID, name, importance);
+                mNotificationManager.createNotificationChannel(channel);
                 mBuilder = new NotificationCompat.Builder(MainActivity.this, CHANNEL_ID)
                         .setSmallIcon(R.mipmap.ic_launcher)
-                        .setContentIntent(pendingIntent1)
+                        .setContentIntent(pendingIntent)
                         .setDefaults(Notification.DEFAULT_ALL)
                         .setContentTitle(getString(R.string.app_name))
                         .setAutoCancel(true)
@@ -689,7 +689,7 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 mBuilder = new NotificationCompat.Builder(MainActivity.this)
                         .setSmallIcon(R.mipmap.ic_launcher)
-                        .setContentIntent(pendingIntent1)
+                        .setContentIntent(pendingIntent)
                         .setDefaults(Notification.DEFAULT_ALL)
                         .setContentTitle(getString(R.string.app_name))
                         .setAutoCancel(true)
